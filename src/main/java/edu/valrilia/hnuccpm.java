@@ -32,7 +32,7 @@ public class hnuccpm {
 								"\t-lvspm\t将原型机汇编指令链接成配置文件\n"+
 								"\t-pq\t打印四元组文件内容\n"+
 								"\t-o\t指定输出文件\n"+
-								"\t示例：./hnucc -q t001.c -o t001.q";
+								"\t示例：./hnucc -c1 t001.c -o t001.q";
 	public static String errorStr = "输入参数错误，请输入./hnucc -help查看帮助.\n";
 	public static void main(String[] args) throws Exception {
 		// Reused for each argument in turn, and later for each output line.
