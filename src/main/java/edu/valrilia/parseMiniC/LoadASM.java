@@ -34,7 +34,7 @@ public class LoadASM
 	private static final int[] FAMILY = {0, 0, 0, 1, 2};	//x86、Arm、原型机
 
 	/* 以下按指令系统排列，顺序同OPERATORS，其后是条件跳转和程序结尾；
-	 * {a}{b}{r}为操作数，{p}为跳转目标编号，{cc}为条件，{la}{lb}为原型机取数指令 */
+	 * {a}{b}{r}为操作数，{p}为跳转目标的标号，{cc}为条件，{la}{lb}为原型机取数指令 */
 	private static final List<String> OPERATORS = Arrays.asList("=", "+", "-", "*", "/", "%", "j", "ret",
 			"j<", "j<=", "j>", "j>=", "j==", "j!=");
 	private static final int JUMP_IF = 8;
@@ -47,9 +47,9 @@ public class LoadASM
 			"movl {a}, %eax\nimull {b}, %eax\nmovl %eax, {r}",
 			"movl {a}, %eax\ncltd\nmovl {b}, %ecx\nidivl %ecx\nmovl %eax, {r}",
 			"movl {a}, %eax\ncltd\nmovl {b}, %ecx\nidivl %ecx\nmovl %edx, {r}",
-			"jmp .L{p}",
+			"jmp {p}",
 			"movl {a}, %eax\nleave\nret",
-			"movl {a}, %eax\ncmpl {b}, %eax\nj{cc} .L{p}",
+			"movl {a}, %eax\ncmpl {b}, %eax\nj{cc} {p}",
 			"movl $0, %eax\nleave\nret",
 		},
 		{
@@ -59,9 +59,9 @@ public class LoadASM
 			"ldr w0, {a}\nldr w1, {b}\nmul w0, w0, w1\nstr w0, {r}",
 			"ldr w0, {a}\nldr w1, {b}\nsdiv w2, w0, w1\nstr w2, {r}",
 			"ldr w0, {a}\nldr w1, {b}\nsdiv w2, w0, w1\nmsub w0, w2, w1, w0\nstr w0, {r}",
-			"b .L{p}",
+			"b {p}",
 			"ldr w0, {a}\nadd sp, sp, #{n}\nret",
-			"ldr w0, {a}\nldr w1, {b}\ncmp w0, w1\nb.{cc} .L{p}",
+			"ldr w0, {a}\nldr w1, {b}\ncmp w0, w1\nb.{cc} {p}",
 			"mov w0, #0\nadd sp, sp, #{n}\nret",
 		},
 		{
@@ -71,9 +71,9 @@ public class LoadASM
 			"{la} R0, {a}\n{lb} R1, {b}\nMUL R0, R1\nSTORE R0, {r}",
 			"{la} R0, {a}\n{lb} R1, {b}\nDIV R0, R1\nSTORE R0, {r}",
 			"{la} R0, {a}\n{lb} R1, {b}\nMOD R0, R1\nSTORE R0, {r}",
-			"JMP L{p}",
+			"JMP {p}",
 			"{la} R0, {a}\nHALT",
-			"{la} R0, {a}\n{lb} R1, {b}\nCMP R0, R1\nJ{cc} L{p}",
+			"{la} R0, {a}\n{lb} R1, {b}\nCMP R0, R1\nJ{cc} {p}",
 			"MOVI R0, 0\nHALT",
 		},
 	};
@@ -130,7 +130,7 @@ public class LoadASM
 						.replace("{cc}", op < JUMP_IF ? "" : CONDITION[family][op - JUMP_IF])
 						.replace("{la}", load(qt.arg1)).replace("{lb}", load(qt.arg2))
 						.replace("{a}", operand(target, qt.arg1, vt)).replace("{b}", operand(target, qt.arg2, vt))
-						.replace("{r}", operand(target, qt.result, vt)).replace("{p}", qt.result);
+						.replace("{r}", operand(target, qt.result, vt)).replace("{p}", LABEL[target] + qt.result);
 			}
 			v.addAll(Arrays.asList(code.replace("{n}", size).split("\n")));
 		}
