@@ -76,11 +76,14 @@ public class QTFile implements Serializable{
 	    	}
 	    };
 
-	    Object obj = ois.readObject();	//读取信息
+	    Object obj;
+	    try {
+	    	obj = ois.readObject();	//读取信息
 
-	    //目标文件要保证存在，否则出现异常
-
-	    ois.close();
+	    	//目标文件要保证存在，否则出现异常
+	    } finally {
+	    	ois.close();
+	    }
 	    
 	    return (QTFile)obj;
 	}

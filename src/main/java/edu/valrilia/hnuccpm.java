@@ -38,7 +38,7 @@ public class hnuccpm {
 		// Reused for each argument in turn, and later for each output line.
 		String arg = "";
 		//输出合法性判断
-		if(args[0].compareToIgnoreCase("-help")==0)
+		if(args.length==0||args[0].compareToIgnoreCase("-help")==0)
 		{//通过compareToIgnoreCase方法来比较字符
 			System.out.println(helpStr);
 			return;
@@ -56,11 +56,15 @@ public class hnuccpm {
 			}
 
 			FileReader Fr = new FileReader(args[1]);
-			//下面是词法分析和语法分析程序
-			Parser miniCparser = new Parser(Fr);
-			miniCparser.reset();
-			//跳转到程序入口
-			miniCparser.Program();
+			try {
+				//下面是词法分析和语法分析程序
+				Parser miniCparser = new Parser(Fr);
+				miniCparser.reset();
+				//跳转到程序入口
+				miniCparser.Program();
+			} finally {
+				Fr.close();
+			}
 			
 			arg = args[2];	//获取输出参数标志
 			if(arg.compareToIgnoreCase("-o")!=0)
@@ -367,6 +371,8 @@ public class hnuccpm {
 				fileWriter.append(arg+"\n");
 				arg = br.readLine();	
 			}
+			//关闭文件输入流
+			br.close();
 			//关闭文件输出流
 			fileWriter.close();
 

@@ -140,6 +140,7 @@ public class HnuccpmTest
 				assertTrue(e.getMessage(), e.getMessage().startsWith(c[1]));
 			}
 		}
+		assertEquals("Fun", GenericClass.toString[GenericClass.Fun]);
 	}
 
 	@Test
@@ -193,6 +194,7 @@ public class HnuccpmTest
 		assertTrue(json, json.startsWith("[{image:\"int\",kind:\"" + ParserConstants.INT + "\"},{image:\"main\",kind:\"")
 				&& json.contains("{image:\"0\",kind:\"" + ParserConstants.NUMBER + "\"}")
 				&& json.endsWith(",{image:\"\",kind:\"0\"}]"));
+		assertEquals("[{image:\"\\\"a\\\\\\\"b\\\"\",kind:\"0\"}]", GenericClass.tokenToJsonArray(new Token(0, "\"a\\\"b\"")));
 	}
 
 	/** 编译SMALL后按mode生成汇编文件，返回其内容 */

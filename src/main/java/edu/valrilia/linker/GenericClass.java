@@ -54,7 +54,7 @@ public class GenericClass
 	
 	/**
 	 * This array is indexed by the status codes above, so its entry order must match SUCCESS = 0
-	 * through Var = 7.
+	 * through Fun = 8.
 	 */
 	public static final String[] toString = {
 		"SUCCESS",
@@ -65,6 +65,7 @@ public class GenericClass
 		"Array",
 		"Const",
 		"Var",
+		"Fun",
 	};
 	
 	/* 插入bss的空洞对齐的问题*/
@@ -223,10 +224,9 @@ public class GenericClass
 			System.out.println("tokenImage.len="+ParserConstants.tokenImage[token.kind].length());
 
 
-			// Only double quotes are escaped, as \", and backslashes in the image are left as they
-			// are. The keys are unquoted, so the result is a JavaScript literal rather than strict
-			// JSON.
-			s1=token.image.replaceAll("\\\"","\\\\\"");
+			// Backslashes are escaped first, as \\, then double quotes, as \". The keys are unquoted,
+			// so the result is a JavaScript literal rather than strict JSON.
+			s1=token.image.replaceAll("\\\\","\\\\\\\\").replaceAll("\\\"","\\\\\"");
 			s2=token.kind+"";
 
 			// The flag keeps the comma off the first element. kind is written as a quoted string.
