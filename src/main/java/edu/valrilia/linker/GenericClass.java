@@ -200,8 +200,6 @@ public class GenericClass
 				res += "%20";
 			else if(c == '%')
 				res += "%25";
-			else if(c == '%')
-				res += "%25";
 			else
 				res += c;
 		}
@@ -210,8 +208,8 @@ public class GenericClass
 
 	/*类似于javascript的toSource处理*/
 	public static String tokenToJsonArray(Token token){
-        boolean t=true;	
-		String s1,s2;
+        boolean first=true;	
+		String image,kind;
 
 		String res="[";
 		if(token==null) return res+"]";		
@@ -226,17 +224,17 @@ public class GenericClass
 
 			// Backslashes are escaped first, as \\, then double quotes, as \". The keys are unquoted,
 			// so the result is a JavaScript literal rather than strict JSON.
-			s1=token.image.replaceAll("\\\\","\\\\\\\\").replaceAll("\\\"","\\\\\"");
-			s2=token.kind+"";
+			image=token.image.replaceAll("\\\\","\\\\\\\\").replaceAll("\\\"","\\\\\"");
+			kind=token.kind+"";
 
 			// The flag keeps the comma off the first element. kind is written as a quoted string.
-			if(t)
+			if(first)
 			{
-				t=false;
-				res+= "{image:"+'"'+s1+'"'+",kind:"+'"'+s2+'"'+"}";
+				first=false;
+				res+= "{image:"+'"'+image+'"'+",kind:"+'"'+kind+'"'+"}";
 			}
-			else res+=	","+"{image:"+'"'+s1+'"'+",kind:"+'"'+s2+'"'+"}";
-		} while(( token.next!=null)&&(true)&&(token=token.next)!=null);
+			else res+=	","+"{image:"+'"'+image+'"'+",kind:"+'"'+kind+'"'+"}";
+		} while(( token.next!=null)&&(token=token.next)!=null);
 		res+="]";
 		return res;
 	}
