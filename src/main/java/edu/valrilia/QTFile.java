@@ -33,10 +33,8 @@ public class QTFile implements Serializable{
 	 */
 	public void write() throws IOException
 	{
-		String filename = this.strFileName;
-
 	    ObjectOutputStream oos = new ObjectOutputStream(
-	        new FileOutputStream(filename));
+	        new FileOutputStream(strFileName));
 
 	    // The whole object is written, so qtlist, vt and everything they reach must be
 	    // Serializable.
@@ -47,14 +45,12 @@ public class QTFile implements Serializable{
 	
 	/**
 	 * 将目标文件的四元组对象反序列化到内存
-	 * @param tablename 四元组文件名
+	 * @param filename 四元组文件名
 	 * @return 反序列化得到的QTFile对象
 	 * @throws Exception
 	 */
-	public QTFile read(String tablename) throws Exception
+	public QTFile read(String filename) throws Exception
 	{
-		String filename = tablename;
-
 	    //反序列化对象
 	    ObjectInputStream ois = new ObjectInputStream(
 	        new FileInputStream(filename)) {
