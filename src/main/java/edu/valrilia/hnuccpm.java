@@ -136,8 +136,8 @@ public class hnuccpm {
 			//根据四元组转换成X86 Ubuntu 32位AT&T汇编程序
 			QTFile qtFile = new QTFile();
 			qtFile = qtFile.read(args[1]);
-			// Raw Vector. Each element is cast to String and written as one line.
-			Vector v = LoadASM.transferASMofUbuntu32(qtFile.qtlist,qtFile.vt,qtFile.tempVarNum);
+			// Each element is written as one line.
+			Vector<String> v = LoadASM.transferASMofUbuntu32(qtFile.qtlist,qtFile.vt,qtFile.tempVarNum);
 			//输出到指定文件
 			File file=new File(arg);
 			if(file.isFile()&&file.exists())
@@ -145,7 +145,7 @@ public class hnuccpm {
 			FileWriter fileWriter=new FileWriter(arg);
 			for(int loop=0;loop<v.size();loop++)
 			{
-				arg = (String) v.get(loop);
+				arg = v.get(loop);
 				fileWriter.append(arg+"\n");
 			}
 			//关闭文件输出流
@@ -177,7 +177,7 @@ public class hnuccpm {
 			//根据四元组转换成X86 Ubuntu 64位AT&T汇编程序
 			QTFile qtFile = new QTFile();
 			qtFile = qtFile.read(args[1]);
-			Vector v = LoadASM.transferASMofUbuntu64(qtFile.qtlist,qtFile.vt,qtFile.tempVarNum);
+			Vector<String> v = LoadASM.transferASMofUbuntu64(qtFile.qtlist,qtFile.vt,qtFile.tempVarNum);
 			//输出到指定文件
 			File file=new File(arg);
 			if(file.isFile()&&file.exists())
@@ -185,7 +185,7 @@ public class hnuccpm {
 			FileWriter fileWriter=new FileWriter(arg);
 			for(int loop=0;loop<v.size();loop++)
 			{
-				arg = (String) v.get(loop);
+				arg = v.get(loop);
 				fileWriter.append(arg+"\n");
 			}
 			//关闭文件输出流
@@ -216,7 +216,7 @@ public class hnuccpm {
 			//根据四元组转换成X86 Windows 64位AT&T汇编程序
 			QTFile qtFile = new QTFile();
 			qtFile = qtFile.read(args[1]);
-			Vector v = LoadASM.transferASMofWindows64(qtFile.qtlist,qtFile.vt,qtFile.tempVarNum);
+			Vector<String> v = LoadASM.transferASMofWindows64(qtFile.qtlist,qtFile.vt,qtFile.tempVarNum);
 			//输出到指定文件
 			File file=new File(arg);
 			if(file.isFile()&&file.exists())
@@ -224,7 +224,7 @@ public class hnuccpm {
 			FileWriter fileWriter=new FileWriter(arg);
 			for(int loop=0;loop<v.size();loop++)
 			{
-				arg = (String) v.get(loop);
+				arg = v.get(loop);
 				fileWriter.append(arg+"\n");
 			}
 			//关闭文件输出流
@@ -255,7 +255,7 @@ public class hnuccpm {
 		//根据四元组转换成鲲鹏 64位Arm v8汇编程序
 		QTFile qtFile = new QTFile();
 		qtFile = qtFile.read(args[1]);
-		Vector v = LoadASM.transferASMofArmV8(qtFile.qtlist,qtFile.vt,qtFile.tempVarNum);
+		Vector<String> v = LoadASM.transferASMofArmV8(qtFile.qtlist,qtFile.vt,qtFile.tempVarNum);
 		//输出到指定文件
 		File file=new File(arg);
 		if(file.isFile()&&file.exists())
@@ -263,7 +263,7 @@ public class hnuccpm {
 		FileWriter fileWriter=new FileWriter(arg);
 		for(int loop=0;loop<v.size();loop++)
 		{
-			arg = (String) v.get(loop);
+			arg = v.get(loop);
 			fileWriter.append(arg+"\n");
 		}
 		//关闭文件输出流
@@ -294,7 +294,7 @@ public class hnuccpm {
 		//根据四元组转换成原型机汇编程序
 		QTFile qtFile = new QTFile();
 		qtFile = qtFile.read(args[1]);
-		Vector v = LoadASM.transferASMofHnuVSPM(qtFile.qtlist,qtFile.vt,qtFile.tempVarNum);
+		Vector<String> v = LoadASM.transferASMofHnuVSPM(qtFile.qtlist,qtFile.vt,qtFile.tempVarNum);
 		//输出到指定文件
 		File file=new File(arg);
 		if(file.isFile()&&file.exists())
@@ -302,7 +302,7 @@ public class hnuccpm {
 		FileWriter fileWriter=new FileWriter(arg);
 		for(int loop=0;loop<v.size();loop++)
 		{
-			arg = (String) v.get(loop);
+			arg = v.get(loop);
 			fileWriter.append(arg+"\n");
 		}
 		//关闭文件输出流
